@@ -1,0 +1,29 @@
+package com.ai.abc.studio.model;
+
+import com.fasterxml.jackson.annotation.JsonIgnore;
+import lombok.Getter;
+import lombok.Setter;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * A component: a base package, a simple name and the entities that its project is generated from.
+ */
+@Getter
+@Setter
+public class ComponentDefinition {
+    private String basePackageName;
+    private String simpleName;
+    private List<EntityDefinition> entities = new ArrayList<EntityDefinition>();
+    // Set once the entities have been given their keys and parent references.
+    private boolean supplemented;
+
+    /**
+     * The key the component is saved under.
+     */
+    @JsonIgnore
+    public String getName() {
+        return basePackageName + "." + simpleName;
+    }
+}
