@@ -1,5 +1,3 @@
-import com.ai.abc.metadata.model.AiMetaData;
-import com.ai.abc.metadata.service.IAiMetaDataService;
 import com.ai.abc.studio.model.ComponentDefinition;
 import com.ai.abc.studio.service.ComponentService;
 import com.fasterxml.jackson.databind.ObjectMapper;
@@ -11,6 +9,9 @@ import java.nio.file.Paths;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipInputStream;
 
+import ch.qos.logback.classic.Level;
+import ch.qos.logback.classic.Logger;
+import org.slf4j.LoggerFactory;
 import org.springframework.context.annotation.AnnotationConfigApplicationContext;
 
 /**
@@ -19,12 +20,12 @@ import org.springframework.context.annotation.AnnotationConfigApplicationContext
  */
 public class Example {
     public static void main(String[] args) throws Exception {
+        ((Logger) LoggerFactory.getLogger(Logger.ROOT_LOGGER_NAME)).setLevel(Level.WARN);
         try (AnnotationConfigApplicationContext context = new AnnotationConfigApplicationContext("com.ai.abc")) {
             ComponentService componentService = context.getBean(ComponentService.class);
             ComponentDefinition component = new ObjectMapper().readValue(new File(args[0]), ComponentDefinition.class);
             componentService.saveComponent(component, null);
-            AiMetaData metaData = context.getBean(IAiMetaDataService.class).findByMetaDataId(component.getName());
-            System.out.println("saved " + metaData.getMetaDataId() + " as " + metaData.getCategory());
+            System.out.println("saved " + component.getName());
             byte[] zip = componentService.zipProject(component);
             Files.write(Paths.get(args[1]), zip);
             ZipInputStream zipInputStream = new ZipInputStream(new ByteArrayInputStream(zip));

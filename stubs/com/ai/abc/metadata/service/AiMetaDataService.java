@@ -12,17 +12,14 @@ import java.util.Map;
 public class AiMetaDataService implements IAiMetaDataService {
     private final Map<String, AiMetaData> metaDataMap = new HashMap<String, AiMetaData>();
 
-    @Override
     public void saveMetaData(AiMetaData metaData) {
         metaDataMap.put(metaData.getMetaDataId(), metaData);
     }
 
-    @Override
     public AiMetaData findByMetaDataId(String metaDataId) {
         return metaDataMap.get(metaDataId);
     }
 
-    @Override
     public void deleteMetaData(String metaDataId) {
         metaDataMap.remove(metaDataId);
     }

@@ -7,9 +7,6 @@ import lombok.Setter;
 import java.util.ArrayList;
 import java.util.List;
 
-/**
- * A component: a base package, a simple name and the entities that its project is generated from.
- */
 @Getter
 @Setter
 public class ComponentDefinition {
@@ -19,9 +16,7 @@ public class ComponentDefinition {
     // Set once the entities have been given their keys and parent references.
     private boolean supplemented;
 
-    /**
-     * The key the component is saved under.
-     */
+    // The key the component is saved under.
     @JsonIgnore
     public String getName() {
         return basePackageName + "." + simpleName;

@@ -11,10 +11,7 @@ public class EntityBuildHelper {
     private EntityBuildHelper() {
     }
 
-    /**
-     * Gives every entity without a key a BIGINT key column "id", then gives every entity that is a part
-     * of another a column referencing its parent's key, and marks the component supplemented.
-     */
+    // Keys first, so that a parent reference takes the type of its parent's key.
     public static void supplementEntityDefinition(ComponentDefinition component, Map<String, EntityDefinition> entityMap) {
         for (EntityDefinition entity : entityMap.values()) {
             if (null == EntityUtil.getKeyColumn(entity)) {

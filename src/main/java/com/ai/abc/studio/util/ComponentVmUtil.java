@@ -131,17 +131,12 @@ public class ComponentVmUtil {
         return create(component, null, "service", "src/main/resources/ehcache.xml", "ehcache");
     }
 
-    /**
-     * The Java type of a column as the templates write it.
-     */
     public static String type(Column column) {
         String javaType = DBMetaDataUtil.columnDataTypeToJavaType(column.getType());
         return "Timestamp".equals(javaType) ? "java.sql.Timestamp" : javaType;
     }
 
-    /**
-     * The parameter list of a query method, each parameter after the prefix.
-     */
+    // The parameter list of a query method, each parameter after the prefix.
     public static String params(EntityDefinition entity, QueryServiceDefinition query, String prefix) {
         List<String> params = new ArrayList<String>();
         for (String param : query.getParams()) {

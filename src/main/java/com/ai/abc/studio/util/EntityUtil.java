@@ -8,10 +8,6 @@ public class EntityUtil {
     private EntityUtil() {
     }
 
-    /**
-     * True when the entity is not the root and its chain of parents reaches the root, so children of
-     * children count.
-     */
     public static boolean isRootChildren(ComponentDefinition component, EntityDefinition rootEntity, EntityDefinition entity) {
         if (null == rootEntity || entity.equals(rootEntity)) {
             return false;
