@@ -13,7 +13,6 @@ public class ComponentDefinition {
     private String basePackageName;
     private String simpleName;
     private List<EntityDefinition> entities = new ArrayList<EntityDefinition>();
-    // Set once the entities have been given their keys and parent references.
     private boolean supplemented;
 
     // The key the component is saved under.

@@ -8,10 +8,7 @@ import lombok.Setter;
 import java.util.ArrayList;
 import java.util.List;
 
-/**
- * An entity of a component. umlType is uml.Class, uml.Abstract or uml.ExternalClass; parentId is the id
- * of the entity it is a part of, or null.
- */
+// umlType: uml.Class, uml.Abstract or uml.ExternalClass; parentId: the entity it is a part of, or null.
 @Getter
 @Setter
 public class EntityDefinition {

@@ -17,8 +17,7 @@ import org.apache.velocity.app.VelocityEngine;
 import org.apache.velocity.runtime.resource.loader.ClasspathResourceLoader;
 
 /**
- * Renders the files of a component's multi-module project from the templates under templates/, all under
- * one folder named after the component. A method returns null when there is nothing to generate.
+ * Renders the files of a component's project from templates/; null where there is nothing to generate.
  */
 public class ComponentVmUtil {
     private static final String BOOT = "org.springframework.boot:spring-boot-starter-";

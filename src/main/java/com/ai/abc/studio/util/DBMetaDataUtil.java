@@ -80,9 +80,9 @@ public class DBMetaDataUtil {
                         dataType = "String";
                         aColumn.setClob(true);
                     } else {
-                        // Unlisted types, INTEGER included, keep "Varchar" unless the driver's
-                        // text for DATA_TYPE starts with "int" or "serial".
-                        String otherType = columns.getString("DATA_TYPE").toLowerCase();
+                        // Unlisted types keep "Varchar" unless the driver's type name starts with
+                        // "int" or "serial", as INTEGER, int4 and serial do.
+                        String otherType = columns.getString("TYPE_NAME").toLowerCase();
                         if (otherType.startsWith("int") || otherType.startsWith("serial")) {
                             dataType = "BIGINT";
                         }

@@ -1,8 +1,5 @@
 package com.ai.abc.studio.util;
 
-/**
- * A generated file: its path inside the zip and its content.
- */
 public class MemoryFile {
     public String fileName;
     public byte[] content;
