@@ -173,7 +173,7 @@ public class ComponentVmUtil {
         context.put("a", artifact);
         context.put("pkg", component.getBasePackageName());
         context.put("m", module);
-        context.put("u", new ComponentVmUtil());
+        context.put("u", ComponentVmUtil.class);
         context.put("eu", EntityUtil.class);
         context.put("e", entity);
         for (int i = 0; i < values.length; i += 2) {
