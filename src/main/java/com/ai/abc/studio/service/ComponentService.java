@@ -26,11 +26,11 @@ import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.stereotype.Service;
 
 /**
- * Every public method runs in one transaction, so the old-record delete and the new save in
- * saveComponent take effect together.
+ * Every public method runs in one transaction, rolled back on any exception, so the old-record
+ * delete and the new save in saveComponent take effect together.
  */
 @Service
-@Transactional
+@Transactional(rollbackOn = Exception.class)
 public class ComponentService {
 
     @Autowired

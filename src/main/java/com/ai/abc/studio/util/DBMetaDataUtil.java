@@ -28,9 +28,8 @@ public class DBMetaDataUtil {
      * get table columns
      */
     public static List<Column> getTableColumns(String url, String username,
-                                               String password, String tableName) throws SQLException {
-        // Any failure inside the try is logged and yields the columns collected so far, often an
-        // empty list. Only an error from close propagates.
+                                               String password, String tableName) throws Exception {
+        // Any failure inside the try is logged and thrown on to the caller.
         List<Column> columnList = new ArrayList<Column>();
         Connection conn = null;
         try {
@@ -40,8 +39,7 @@ public class DBMetaDataUtil {
             String schemaPattern = null;
             String columnNamePattern = null;
             // A null schema means the lookup is not narrowed by schema. The table name is matched
-            // exactly here, but getColumns treats it as a pattern in which "_" and "%" are
-            // wildcards.
+            // exactly here, and getColumns gets it with its "_" and "%" wildcards escaped.
             ResultSet primaryKeys = meta.getPrimaryKeys(conn.getCatalog(),
                     null, tableName);
             String primaryKey = null;
@@ -51,7 +49,9 @@ public class DBMetaDataUtil {
                 primaryKey = primaryKeys.getString("COLUMN_NAME");
             }
             // 获取表所有字段
-            ResultSet columns = meta.getColumns(conn.getCatalog(), schemaPattern, tableName, columnNamePattern);
+            String escape = meta.getSearchStringEscape();
+            ResultSet columns = meta.getColumns(conn.getCatalog(), schemaPattern,
+                    tableName.replace("_", escape + "_").replace("%", escape + "%"), columnNamePattern);
             if (null != columns) {
                 while (columns.next()) {
                     Column aColumn = new Column();
@@ -63,13 +63,13 @@ public class DBMetaDataUtil {
                     }
                     int intDataType = columns.getInt("DATA_TYPE");
                     String dataType = "Varchar";
-                    // NUMERIC maps to BIGINT whatever its scale. CHAR maps to "INT", and DATE,
-                    // TIME and TIMESTAMP all become "datetime".
+                    // NUMERIC maps to BIGINT whatever its scale. INTEGER and SMALLINT map to "INT",
+                    // and DATE, TIME and TIMESTAMP all become "datetime".
                     if (Types.BIGINT == intDataType || Types.NUMERIC == intDataType) {
                         dataType = "BIGINT";
                     } else if (Types.BOOLEAN == intDataType) {
                         dataType = "BOOLEAN";
-                    } else if (Types.CHAR == intDataType) {
+                    } else if (Types.INTEGER == intDataType || Types.SMALLINT == intDataType) {
                         dataType = "INT";
                     } else if (Types.DATE == intDataType || Types.TIME == intDataType || Types.TIMESTAMP == intDataType) {
                         dataType = "datetime";
@@ -81,7 +81,7 @@ public class DBMetaDataUtil {
                         aColumn.setClob(true);
                     } else {
                         // Unlisted types keep "Varchar" unless the driver's type name starts with
-                        // "int" or "serial", as INTEGER, int4 and serial do.
+                        // "int" or "serial".
                         String otherType = columns.getString("TYPE_NAME").toLowerCase();
                         if (otherType.startsWith("int") || otherType.startsWith("serial")) {
                             dataType = "BIGINT";
@@ -99,6 +99,7 @@ public class DBMetaDataUtil {
             }
         } catch (Exception ex) {
             logger.error(ex.getMessage());
+            throw ex;
         } finally {
             if (null != conn) {
                 conn.close();
@@ -133,6 +134,7 @@ public class DBMetaDataUtil {
             }
         } catch (Exception ex) {
             logger.error(ex.getMessage());
+            throw ex;
         } finally {
             if (null != conn) {
                 conn.close();
@@ -154,9 +156,7 @@ public class DBMetaDataUtil {
         try {
             conn = DriverManager.getConnection(url,username,password);
         } catch (SQLException throwables) {
-            // On failure this returns null, and the caller's later getMetaData call fails inside
-            // its own try, giving an empty list.
-            throwables.printStackTrace();
+            throw throwables;
         }
         return conn;
     }

@@ -5,6 +5,7 @@ import static org.junit.jupiter.api.Assertions.*;
 import com.ai.abc.studio.util.pdm.Column;
 import com.ai.abc.studio.util.pdm.Table;
 import java.sql.DriverManager;
+import java.sql.SQLException;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
@@ -14,7 +15,7 @@ public class DBMetaDataUtilTest {
     @BeforeAll
     static void createTables() throws Exception {
         DriverManager.getConnection(URL, "sa", "").createStatement().execute("CREATE TABLE orders (id INT PRIMARY KEY,"
-                + " total NUMERIC(9, 2), code CHAR(3), paid BOOLEAN, due DATE, title VARCHAR(9), note CLOB);"
+                + " total NUMERIC(9, 2), code CHAR(3), qty SMALLINT, paid BOOLEAN, due DATE, title VARCHAR(9), note CLOB);"
                 + " CREATE VIEW paid_orders AS SELECT * FROM orders");
     }
 
@@ -26,7 +27,7 @@ public class DBMetaDataUtilTest {
         }
         assertTrue(names.contains("ORDERS "));
         assertFalse(names.contains("PAID_ORDERS"));
-        assertTrue(DBMetaDataUtil.getTables(URL, "sa", "wrong").isEmpty());
+        assertThrows(SQLException.class, () -> DBMetaDataUtil.getTables(URL, "sa", "wrong"));
     }
 
     @Test
@@ -35,8 +36,8 @@ public class DBMetaDataUtilTest {
         for (Column column : DBMetaDataUtil.getTableColumns(URL, "sa", "", "ORDERS")) {
             columns += column.getCode() + " " + column.getType() + (column.isPkFlag() ? " key" : "") + (column.isClob() ? " clob, " : ", ");
         }
-        assertEquals("ID BIGINT key, TOTAL BIGINT, CODE INT, PAID BOOLEAN, DUE datetime, TITLE Varchar, NOTE String clob, ", columns);
-        assertTrue(DBMetaDataUtil.getTableColumns(URL, "sa", "wrong", "ORDERS").isEmpty());
+        assertEquals("ID INT key, TOTAL BIGINT, CODE Varchar, QTY INT, PAID BOOLEAN, DUE datetime, TITLE Varchar, NOTE String clob, ", columns);
+        assertThrows(SQLException.class, () -> DBMetaDataUtil.getTableColumns(URL, "sa", "wrong", "ORDERS"));
     }
 
     @Test
