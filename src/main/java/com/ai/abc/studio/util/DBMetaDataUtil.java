@@ -7,7 +7,6 @@ import java.sql.Connection;
 import java.sql.DatabaseMetaData;
 import java.sql.DriverManager;
 import java.sql.ResultSet;
-import java.sql.SQLException;
 import java.sql.Types;
 import java.util.ArrayList;
 import java.util.List;
@@ -152,13 +151,7 @@ public class DBMetaDataUtil {
         } else if (url.startsWith("jdbc:postgresql")) {
             Class.forName("org.postgresql.Driver");
         }
-        Connection conn = null;
-        try {
-            conn = DriverManager.getConnection(url,username,password);
-        } catch (SQLException throwables) {
-            throw throwables;
-        }
-        return conn;
+        return DriverManager.getConnection(url,username,password);
     }
 
     /**
